@@ -30,8 +30,8 @@ class ECDHManager private constructor() {
 
         // 转换为x963Base64
 
-        val publicKeyX963Base64 = SecKeyConvertUitl.ecPublicToX963Base64Str(publicKey as ECPublicKey);
-        val privateKeyX963Base64 = SecKeyConvertUitl.ecPrivateKeyToX963Base64Str(privateKey as ECPrivateKey);
+        val publicKeyX963Base64 = SecKeyConvertUtil.ecPublicToX963Base64Str(publicKey as ECPublicKey);
+        val privateKeyX963Base64 = SecKeyConvertUtil.ecPrivateKeyToX963Base64Str(privateKey as ECPrivateKey);
         ret["publicKey"] = publicKeyX963Base64
         ret["privateKey"] = privateKeyX963Base64
 
@@ -42,8 +42,8 @@ class ECDHManager private constructor() {
      * Argument order is the remote public key first, then the local private key.
      */
     fun generateECDHSharedKey(publicKeyBase64Str: String, privateKeyBase64Str: String): String {
-        val publicKey = SecKeyConvertUitl.base64StrToECPublicKey(publicKeyBase64Str)
-        val privateKey = SecKeyConvertUitl.base64StrToECPrivateKey(privateKeyBase64Str)
+        val publicKey = SecKeyConvertUtil.base64StrToECPublicKey(publicKeyBase64Str)
+        val privateKey = SecKeyConvertUtil.base64StrToECPrivateKey(privateKeyBase64Str)
         val agreement = KeyAgreement.getInstance("ECDH")
         agreement.init(privateKey as java.security.Key)
         agreement.doPhase(publicKey as java.security.Key, true)

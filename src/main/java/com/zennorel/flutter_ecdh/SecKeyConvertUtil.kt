@@ -16,7 +16,7 @@ import java.security.spec.ECPublicKeySpec
 import java.security.spec.InvalidKeySpecException
 import org.apache.commons.codec.binary.StringUtils
 
-class SecKeyConvertUitl {
+class SecKeyConvertUtil {
 
     companion object {
         val UNCOMPRESSED_POINT_INDICATOR: Int = 0x04
