@@ -45,8 +45,8 @@ class ECDHManager private constructor() {
         val publicKey = SecKeyConvertUtil.base64StrToECPublicKey(publicKeyBase64Str)
         val privateKey = SecKeyConvertUtil.base64StrToECPrivateKey(privateKeyBase64Str)
         val agreement = KeyAgreement.getInstance("ECDH")
-        agreement.init(privateKey as java.security.Key)
-        agreement.doPhase(publicKey as java.security.Key, true)
+        agreement.init(privateKey)
+        agreement.doPhase(publicKey, true)
 
         val sharedSecret = agreement.generateSecret()
         // KDF2 with SHA-256 and no extra info stretches the raw secret into 32 bytes. Both peers
@@ -57,10 +57,9 @@ class ECDHManager private constructor() {
 
         val aesKey = ByteArray(32)
         kdfGenerator.generateBytes(aesKey, 0, aesKey.size)
-        // Flag 0 is Base64.DEFAULT. Its trailing newline is stripped below, so the 32 bytes become
+        // Base64.DEFAULT adds a trailing newline, which is stripped here, so the 32 bytes become
         // a 44-character string.
-        var shareKey = Base64.encodeToString(aesKey, 0)
-        return shareKey.replace("\n", "");
+        return Base64.encodeToString(aesKey, Base64.DEFAULT).replace("\n", "")
     }
 
 }

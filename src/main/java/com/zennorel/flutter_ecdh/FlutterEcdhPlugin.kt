@@ -33,7 +33,7 @@ class FlutterEcdhPlugin : FlutterPlugin, MethodCallHandler {
                         result.notImplemented()
                     } else {
                         // Decoding failures are thrown here rather than reported through result.
-                        result.success(ECDHManager.shared.generateECDHSharedKey(remotePublicKey!!, localPrivateKey))
+                        result.success(ECDHManager.shared.generateECDHSharedKey(remotePublicKey, localPrivateKey))
                     }
                 }
             } else {

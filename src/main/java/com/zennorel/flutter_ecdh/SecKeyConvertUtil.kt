@@ -80,7 +80,7 @@ class SecKeyConvertUtil {
 
             // For secp256r1 the order has 256 bits, so (256 + 7) / 8 = 32 bytes per coordinate and
             // 65 bytes in total.
-            val expectedSize = (publicParameterSpec!!.order.bitLength() + Byte.SIZE_BITS - 1) / Byte.SIZE_BITS
+            val expectedSize = (publicParameterSpec.order.bitLength() + Byte.SIZE_BITS - 1) / Byte.SIZE_BITS
             if (rawByteArray.size != (2 * expectedSize) + 1) {
                 throw IllegalArgumentException("Invalid uncompressedPoint encoding, not the correct size")
             }
@@ -93,8 +93,7 @@ class SecKeyConvertUtil {
             val ecPoint = ECPoint(BigInteger(1, x), BigInteger(1, y))
             val keySpec = ECPublicKeySpec(ecPoint, publicParameterSpec)
             val keyFactory = KeyFactory.getInstance("EC")
-            val key = keyFactory.generatePublic(keySpec)
-            return key as ECPublicKey
+            return keyFactory.generatePublic(keySpec) as ECPublicKey
         }
 
         /**
@@ -156,8 +155,7 @@ class SecKeyConvertUtil {
             // The first 65 bytes are ignored. For the 97-byte layout the remaining 32 bytes are
             // read as an unsigned big-endian scalar.
             val baValue = BigInteger(1, rawByteArray.copyOfRange(65, rawByteArray.size))
-            val key = keyFactory.generatePrivate(ECPrivateKeySpec(baValue, publicParameterSpec)) as ECPrivateKey
-            return key
+            return keyFactory.generatePrivate(ECPrivateKeySpec(baValue, publicParameterSpec)) as ECPrivateKey
         }
 
 
