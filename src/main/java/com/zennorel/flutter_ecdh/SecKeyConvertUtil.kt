@@ -40,7 +40,7 @@ class SecKeyConvertUtil {
             // Maps the URL-safe alphabet to the standard one, so both forms decode.
             var base64Str = publicKeyBase64Str.replace("-", "+").replace("_", "/")
             val publicKeyBytes = Base64.decode(base64Str, Base64.DEFAULT)
-            return fromUnCompressedPoint(publicKeyBytes)
+            return fromUncompressedPoint(publicKeyBytes)
         }
 
         /**
@@ -72,7 +72,7 @@ class SecKeyConvertUtil {
          * rawBytes转非压缩公钥
          */
         @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
-        private fun fromUnCompressedPoint(rawByteArray: ByteArray): ECPublicKey {
+        private fun fromUncompressedPoint(rawByteArray: ByteArray): ECPublicKey {
             // An empty array throws an index exception here rather than IllegalArgumentException.
             if (rawByteArray[0] != UNCOMPRESSED_POINT_INDICATOR.toByte()) {
                 throw IllegalArgumentException("Invalid uncompressedPoint encoding, no uncompressed point indicator")
@@ -154,8 +154,8 @@ class SecKeyConvertUtil {
             val keyFactory = KeyFactory.getInstance("EC")
             // The first 65 bytes are ignored. For the 97-byte layout the remaining 32 bytes are
             // read as an unsigned big-endian scalar.
-            val baValue = BigInteger(1, rawByteArray.copyOfRange(65, rawByteArray.size))
-            return keyFactory.generatePrivate(ECPrivateKeySpec(baValue, publicParameterSpec)) as ECPrivateKey
+            val privateValue = BigInteger(1, rawByteArray.copyOfRange(65, rawByteArray.size))
+            return keyFactory.generatePrivate(ECPrivateKeySpec(privateValue, publicParameterSpec)) as ECPrivateKey
         }
 
 
